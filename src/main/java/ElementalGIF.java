@@ -1,0 +1,260 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.Spacer;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * MIDlet with a two-entry main list; the file shown is read through a viewer screen, and its
+ * frames can be saved as separate GIF files.
+ */
+public class ElementalGIF extends MIDlet implements CommandListener {
+	/** Object required for accessing the application resources. */
+	private Display display;
+	
+	/** This string contains the available file extensions to open.*/
+	private String[] extensions = {"gif"}; 
+	
+	/**
+	 * Filled in startApp and handed to the viewer only in mode 0; if the icon fails to load, the
+	 * entry stays null.
+	 */
+	private Image images[] = new Image[1];
+		
+	private o viewer;
+	
+	private static String [] labels = {"Ochish","Chiqish"};
+	private static Image[] listIcons = null;
+	/** Splash screen containing the main list of operations.*/
+	private List mainList = new List("Elemental GIF", Choice.IMPLICIT, labels, listIcons);
+	
+	/** This command is associated to the file opener button*/
+	private Command openCommand = new Command("Ochish",Command.SCREEN,4);
+	private Command createCommand = new Command("Qo'shish",Command.SCREEN,0);
+	private Command saveCommand = new Command("Saql.","Saqlash",Command.SCREEN,3);
+	private Command reopenCommand = new Command("Ochish",Command.SCREEN,1);
+	private Command backCommand = new Command("Orqaga",Command.BACK,5);
+	
+	/** This form is used to show information about the opened file.*/
+	private Form infoForm;
+		
+	/** The state variable is used with the button command events, in order to choose 
+	 * two different task according to the application flow*/
+	private int state = -1;
+	
+	/** The object holding gif images and their descriptions. */
+	private b gifInfo;
+	
+	/** Name of the opened file.*/
+	private String fileName;
+	
+	/** Creates the needed Widgets */
+	public ElementalGIF() {
+	}
+
+	/** Gets a reference to the Display object, loads the icon
+	 * and shows the main list with its command listener.*/
+	public void startApp() {
+		
+		/* Gets a reference to the device display*/
+		display = Display.getDisplay(this);
+		// A missing icon is only logged, so the main list still appears.
+		try{
+			images[0] = Image.createImage("/gif.png");
+		}catch(IOException e){
+			e.printStackTrace();
+		}
+		mainList.setCommandListener(this);
+		display.setCurrent(mainList);
+	}
+
+	public void pauseApp() {}
+
+	public void destroyApp(boolean unconditional) {
+		
+		return;
+	}
+	
+	
+	public void commandAction(Command c, Displayable d) {
+		// SELECT_COMMAND comes only from the implicit main list: index 0 opens the warning form,
+		// index 1 exits.
+		if(d == mainList && c == List.SELECT_COMMAND){
+			switch(mainList.getSelectedIndex()){
+				case 0: // Ochish
+					showFileWarning();
+					return;
+				case 1: // Chiqish
+					notifyDestroyed();
+					return;
+			}
+		}
+		
+		if(d == infoForm){
+			// Back is checked before the state switch so it returns to the main list in any state.
+			if(c == backCommand){
+				 display.setCurrent(mainList);
+				 return;
+			}
+			// Only state 0 is handled; any other state ignores the form's commands.
+			switch(state) {
+				case 0: // Ochish
+					if (c == openCommand) {
+						if((viewer != null)&&(viewer.a_13 != 0)){
+							viewer = null;
+						}
+						// Mode 0 gets the GIF extension filter and icons; mode 1 below gets
+						// neither.
+						viewer = new o(this, 0, null, display, extensions, images);
+						display.setCurrent(viewer);
+					} else if(c == reopenCommand){ // Ochish
+						if((viewer != null)&&(viewer.a_13 != 1)){
+							viewer = null;
+						}
+						viewer = new o(this, 1, null, display, null, null);
+						display.setCurrent(viewer);
+					}
+					break;
+			}
+		}
+	}
+	
+	private void showFileWarning(){
+		// The form is rebuilt so info items and reopenCommand from an earlier file are dropped;
+		// state 0 is what both consume methods require.
+		gifInfo = null;
+		infoForm = null;
+		infoForm = new Form("Faqat GIF faylni ochadi!");
+		infoForm.addCommand(openCommand);
+		infoForm.addCommand(backCommand);
+		infoForm.setCommandListener(this);
+		state = 0;
+		display.setCurrent(infoForm);
+	}
+	
+	/**
+	 * Adds information about an opened gif file.
+	 * @param f 	The form the information is added to.
+	 * @param gifInfo The GIF information.
+	 * @param fName The name of the opened file.
+	 */
+	private void addInfo(Form f, b gifInfo, String fName) {
+		//Formats the information as a table
+		StringItem title1 = new StringItem("Shu fayl haqida ma'lumot " + fName, null);
+		Spacer s = new Spacer(120, Font.getFont(Font.FACE_SYSTEM).getHeight());
+		StringItem numColor = new StringItem("Ranglar soni: ", Integer.toString(e.a(gifInfo.a_3)));
+		StringItem screenSize = new StringItem("Ekrani: ", gifInfo.a_2 + " x " + gifInfo.b);
+		StringItem nImages = new StringItem("Kadrlar soni: ", Integer.toString(gifInfo.a()));
+		// A count of 0 is shown as a word instead of a number; -1 leaves this row out.
+		StringItem nIteration = new StringItem("Rasm qimirlashi: ", gifInfo.c == 0 ? "Tuganmas" : Integer.toString(gifInfo.c));
+		
+		title1.setLayout(StringItem.LAYOUT_NEWLINE_AFTER);
+		s.setLayout(StringItem.LAYOUT_EXPAND | StringItem.LAYOUT_NEWLINE_AFTER);
+		numColor.setLayout(StringItem.LAYOUT_NEWLINE_AFTER);
+		screenSize.setLayout(StringItem.LAYOUT_NEWLINE_AFTER);
+		nImages.setLayout(StringItem.LAYOUT_NEWLINE_AFTER);
+		nIteration.setLayout(StringItem.LAYOUT_NEWLINE_AFTER);
+		
+		//appending to the form
+		f.append(title1);
+		f.append(s);
+		f.append(numColor);
+		f.append(screenSize);
+		f.append(nImages);
+		if(gifInfo.c != -1)
+			f.append(nIteration);
+		f.addCommand(reopenCommand);
+	}
+	
+	// Ochish
+	/**
+	 * Opens a GIF file and updates information form.
+	 */
+	public void consumeFilePath(String filePath) {
+		try {
+			if (state == 0) {
+				// Clears the form
+				infoForm.deleteAll();
+				gifInfo = null;
+				
+				//gets a reference to the selected file
+				FileConnection fc = (FileConnection) Connector.open(filePath, Connector.READ);
+				
+				//gets an input stream to read the bytes from the file
+				DataInputStream dis = fc.openDataInputStream();
+			
+				//Reads the gif image
+				gifInfo = new b(dis);
+				// Read before fc is closed.
+				fileName = fc.getName();
+				//Closes both the data input stream and the file connection
+				dis.close();
+				fc.close();
+				
+				// If reading throws, the form stays empty, gifInfo is null and resume is skipped.
+				addInfo(infoForm, gifInfo, fileName);
+			}
+			resume();
+		} catch(IOException e) {
+			e.printStackTrace();
+			return;
+		}
+ 	
+	}
+	
+	/**
+	 * Saves each frame of the opened GIF as a separate gif file.
+	 * @param filePath The path where the images are saved.
+	 */
+	public void consumeFolderPath(String filePath) {
+		try {
+			if (state == 0) {				
+				//gets a reference to the target file of each frame
+				for(int i=0; i<gifInfo.a(); i++){
+					FileConnection fc = (FileConnection) Connector.open("file://" + filePath + fileName.substring(0, fileName.lastIndexOf('.')) + "-" + (i+1) + ".gif", Connector.READ_WRITE);
+					// Deleting and recreating the file means it holds only the new frame's bytes.
+					if (fc.exists())
+						fc.delete();
+					fc.create();
+					//gets an output stream to write the bytes to the file
+					OutputStream dos = fc.openOutputStream();
+					b b0 = new b(gifInfo, i);
+					b0.a(dos);
+					//Closes both the output stream and the file connection
+					dos.close();
+					fc.close();
+				}
+			}
+			// Returns to the info form whether or not anything was written.
+			resume();			
+		} catch(IOException e) {
+			e.printStackTrace();
+			return;
+		}
+	}
+	
+	public void consumeFilePack(String[] filePaths) {
+		
+	}
+
+	public void resume() {
+		display.setCurrent(infoForm);
+	}
+
+	public void handleSecurityStop() {
+		
+	}
+}
