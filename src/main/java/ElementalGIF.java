@@ -43,10 +43,10 @@ public class ElementalGIF extends MIDlet implements CommandListener {
 	
 	/** This command is associated to the file opener button*/
 	private Command openCommand = new Command("Ochish",Command.SCREEN,4);
-	private Command createCommand = new Command("Qo'shish",Command.SCREEN,0);
-	private Command saveCommand = new Command("Saql.","Saqlash",Command.SCREEN,3);
+	Command createCommand = new Command("Qo'shish",Command.SCREEN,0);
+	Command saveCommand = new Command("Saql.","Saqlash",Command.SCREEN,3);
 	private Command reopenCommand = new Command("Ochish",Command.SCREEN,1);
-	private Command backCommand = new Command("Orqaga",Command.BACK,5);
+	Command backCommand = new Command("Orqaga",Command.BACK,5);
 	
 	/** This form is used to show information about the opened file.*/
 	private Form infoForm;
@@ -255,6 +255,6 @@ public class ElementalGIF extends MIDlet implements CommandListener {
 	}
 
 	public void handleSecurityStop() {
-		
+		notifyDestroyed();
 	}
 }
