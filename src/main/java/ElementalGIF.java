@@ -4,6 +4,8 @@ import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -186,30 +188,37 @@ public class ElementalGIF extends MIDlet implements CommandListener {
 	public void consumeFilePath(String filePath) {
 		try {
 			if (state == 0) {
-				// Clears the form
+				// Clears the form and drops reopenCommand until a file is read
 				infoForm.deleteAll();
+				infoForm.removeCommand(reopenCommand);
 				gifInfo = null;
 				
 				//gets a reference to the selected file
 				FileConnection fc = (FileConnection) Connector.open(filePath, Connector.READ);
+				DataInputStream dis = null;
+				try {
+					//gets an input stream to read the bytes from the file
+					dis = fc.openDataInputStream();
 				
-				//gets an input stream to read the bytes from the file
-				DataInputStream dis = fc.openDataInputStream();
-			
-				//Reads the gif image
-				gifInfo = new b(dis);
-				// Read before fc is closed.
-				fileName = fc.getName();
-				//Closes both the data input stream and the file connection
-				dis.close();
-				fc.close();
+					//Reads the gif image
+					gifInfo = new b(dis);
+					// Read before fc is closed.
+					fileName = fc.getName();
+				} finally {
+					//Closes both the data input stream and the file connection
+					if (dis != null)
+						dis.close();
+					fc.close();
+				}
 				
-				// If reading throws, the form stays empty, gifInfo is null and resume is skipped.
+				// If reading throws, the form stays empty, gifInfo is null and the catch shows the form with an alert over it.
 				addInfo(infoForm, gifInfo, fileName);
 			}
 			resume();
 		} catch(IOException e) {
 			e.printStackTrace();
+			resume();
+			display.setCurrent(new Alert("Xato", e.getMessage(), null, AlertType.ERROR));
 			return;
 		}
  	
@@ -225,23 +234,30 @@ public class ElementalGIF extends MIDlet implements CommandListener {
 				//gets a reference to the target file of each frame
 				for(int i=0; i<gifInfo.a(); i++){
 					FileConnection fc = (FileConnection) Connector.open("file://" + filePath + fileName.substring(0, fileName.lastIndexOf('.')) + "-" + (i+1) + ".gif", Connector.READ_WRITE);
-					// Deleting and recreating the file means it holds only the new frame's bytes.
-					if (fc.exists())
-						fc.delete();
-					fc.create();
-					//gets an output stream to write the bytes to the file
-					OutputStream dos = fc.openOutputStream();
-					b b0 = new b(gifInfo, i);
-					b0.a(dos);
-					//Closes both the output stream and the file connection
-					dos.close();
-					fc.close();
+					OutputStream dos = null;
+					try {
+						// Deleting and recreating the file means it holds only the new frame's bytes.
+						if (fc.exists())
+							fc.delete();
+						fc.create();
+						//gets an output stream to write the bytes to the file
+						dos = fc.openOutputStream();
+						b b0 = new b(gifInfo, i);
+						b0.a(dos);
+					} finally {
+						//Closes both the output stream and the file connection
+						if (dos != null)
+							dos.close();
+						fc.close();
+					}
 				}
 			}
-			// Returns to the info form whether or not anything was written.
+			// Returns to the info form; after a failed write the catch does, with an alert over it.
 			resume();			
 		} catch(IOException e) {
 			e.printStackTrace();
+			resume();
+			display.setCurrent(new Alert("Xato", e.getMessage(), null, AlertType.ERROR));
 			return;
 		}
 	}

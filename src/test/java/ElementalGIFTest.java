@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -22,6 +23,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.ui.CommandUI;
+import org.microemu.log.Logger;
 
 /** Runs the MIDlet in MicroEmulator Headless and works it through its screens. */
 public class ElementalGIFTest {
@@ -33,11 +35,14 @@ public class ElementalGIFTest {
 		System.setProperty("user.home", home.getPath());
 		System.setProperty("java.awt.headless", "true");
 		root = new File(home, ".microemulator/filesystem/root1");
-		new File(root, "pics/out").mkdirs();
+		new File(root, "pics/out/gone").mkdirs();
 		FileOutputStream out = new FileOutputStream(new File(root, "pics/anim.GIF"));
 		out.write(gif(true, true, 2));
 		out.close();
 		new File(root, "pics/notes.txt").createNewFile();
+		out = new FileOutputStream(new File(root, "pics/out/cut.gif"));
+		out.write(gif(true, true, 2), 0, 40);
+		out.close();
 	}
 
 	@Before
@@ -182,5 +187,41 @@ public class ElementalGIFTest {
 		assertTrue(new File(root, "a-b").isDirectory());
 		select("..");
 		assertEquals("root1/;", entries());
+	}
+
+	@Test
+	public void tellsWhenSavingOrOpeningFails() throws Exception {
+		StringBuffer log = new StringBuffer();
+		Logger.addAppender(event -> log.append(event.getMessage()));
+		select("Ochish");
+		press("Ochish");
+		select("root1/");
+		select("pics/");
+		select("anim.GIF");
+		press("Ochish");
+		select("root1/");
+		select("pics/");
+		select("out/");
+		select("gone/");
+		new File(root, "pics/out/gone").delete();
+		press("Saql.");
+		assertTrue(current() instanceof Alert);
+		press("OK");
+		// The open command, of the lower priority, opens another file.
+		for (Object ui : display().getCurrentUI().getCommandsUI())
+			if (((CommandUI) ui).getCommand().getPriority() == 4)
+				display().commandAction(((CommandUI) ui).getCommand(), current());
+		settle();
+		select("root1/");
+		select("pics/");
+		select("out/");
+		select("cut.gif");
+		assertTrue(current() instanceof Alert);
+		press("OK");
+		// Only the open and back commands stay: with no file read there is nothing to save.
+		assertEquals(2, display().getCurrentUI().getCommandsUI().size());
+		press("Orqaga");
+		select("Chiqish");
+		assertFalse(log.toString(), log.toString().contains("open file connections"));
 	}
 }
