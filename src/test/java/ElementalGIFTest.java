@@ -129,6 +129,17 @@ public class ElementalGIFTest {
 		return s;
 	}
 
+	/** Opens anim.GIF, then goes into root1/ in the folder browser. */
+	static void openAnimAndBrowseRoot1() throws InterruptedException {
+		select("Ochish");
+		press("Ochish");
+		select("root1/");
+		select("pics/");
+		select("anim.GIF");
+		press("Ochish");
+		select("root1/");
+	}
+
 	@Test
 	public void mainListOpensTheFormAndExits() throws Exception {
 		assertEquals("Elemental GIF", current().getTitle());
@@ -170,13 +181,7 @@ public class ElementalGIFTest {
 
 	@Test
 	public void makesANewFolder() throws Exception {
-		select("Ochish");
-		press("Ochish");
-		select("root1/");
-		select("pics/");
-		select("anim.GIF");
-		press("Ochish");
-		select("root1/");
+		openAnimAndBrowseRoot1();
 		press("Qo'shish");
 		press("Qaytarish");
 		assertEquals("..;pics/;", entries());
@@ -193,13 +198,7 @@ public class ElementalGIFTest {
 	public void tellsWhenSavingOrOpeningFails() throws Exception {
 		StringBuffer log = new StringBuffer();
 		Logger.addAppender(event -> log.append(event.getMessage()));
-		select("Ochish");
-		press("Ochish");
-		select("root1/");
-		select("pics/");
-		select("anim.GIF");
-		press("Ochish");
-		select("root1/");
+		openAnimAndBrowseRoot1();
 		select("pics/");
 		select("out/");
 		select("gone/");
