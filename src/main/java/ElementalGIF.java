@@ -58,7 +58,7 @@ public class ElementalGIF extends MIDlet implements CommandListener {
 	private int state = -1;
 	
 	/** The object holding gif images and their descriptions. */
-	private b gifInfo;
+	private GifFile gifInfo;
 	
 	/** Name of the opened file.*/
 	private String fileName;
@@ -153,15 +153,15 @@ public class ElementalGIF extends MIDlet implements CommandListener {
 	 * @param gifInfo The GIF information.
 	 * @param fName The name of the opened file.
 	 */
-	private void addInfo(Form f, b gifInfo, String fName) {
+	private void addInfo(Form f, GifFile gifInfo, String fName) {
 		//Formats the information as a table
 		StringItem title1 = new StringItem("Shu fayl haqida ma'lumot " + fName, null);
 		Spacer s = new Spacer(120, Font.getFont(Font.FACE_SYSTEM).getHeight());
-		StringItem numColor = new StringItem("Ranglar soni: ", Integer.toString(e.a(gifInfo.a_3)));
-		StringItem screenSize = new StringItem("Ekrani: ", gifInfo.a_2 + " x " + gifInfo.b);
-		StringItem nImages = new StringItem("Kadrlar soni: ", Integer.toString(gifInfo.a()));
+		StringItem numColor = new StringItem("Ranglar soni: ", Integer.toString(e.a(gifInfo.packed)));
+		StringItem screenSize = new StringItem("Ekrani: ", gifInfo.width + " x " + gifInfo.height);
+		StringItem nImages = new StringItem("Kadrlar soni: ", Integer.toString(gifInfo.frameCount()));
 		// A count of 0 is shown as a word instead of a number; -1 leaves this row out.
-		StringItem nIteration = new StringItem("Rasm qimirlashi: ", gifInfo.c == 0 ? "Tuganmas" : Integer.toString(gifInfo.c));
+		StringItem nIteration = new StringItem("Rasm qimirlashi: ", gifInfo.loopCount == 0 ? "Tuganmas" : Integer.toString(gifInfo.loopCount));
 		
 		title1.setLayout(StringItem.LAYOUT_NEWLINE_AFTER);
 		s.setLayout(StringItem.LAYOUT_EXPAND | StringItem.LAYOUT_NEWLINE_AFTER);
@@ -176,7 +176,7 @@ public class ElementalGIF extends MIDlet implements CommandListener {
 		f.append(numColor);
 		f.append(screenSize);
 		f.append(nImages);
-		if(gifInfo.c != -1)
+		if(gifInfo.loopCount != -1)
 			f.append(nIteration);
 		f.addCommand(reopenCommand);
 	}
@@ -201,7 +201,7 @@ public class ElementalGIF extends MIDlet implements CommandListener {
 					dis = fc.openDataInputStream();
 				
 					//Reads the gif image
-					gifInfo = new b(dis);
+					gifInfo = new GifFile(dis);
 					// Read before fc is closed.
 					fileName = fc.getName();
 				} finally {
@@ -232,7 +232,7 @@ public class ElementalGIF extends MIDlet implements CommandListener {
 		try {
 			if (state == 0) {				
 				//gets a reference to the target file of each frame
-				for(int i=0; i<gifInfo.a(); i++){
+				for(int i=0; i<gifInfo.frameCount(); i++){
 					FileConnection fc = (FileConnection) Connector.open("file://" + filePath + fileName.substring(0, fileName.lastIndexOf('.')) + "-" + (i+1) + ".gif", Connector.READ_WRITE);
 					OutputStream dos = null;
 					try {
@@ -242,8 +242,8 @@ public class ElementalGIF extends MIDlet implements CommandListener {
 						fc.create();
 						//gets an output stream to write the bytes to the file
 						dos = fc.openOutputStream();
-						b b0 = new b(gifInfo, i);
-						b0.a(dos);
+						GifFile b0 = new GifFile(gifInfo, i);
+						b0.write(dos);
 					} finally {
 						//Closes both the output stream and the file connection
 						if (dos != null)

@@ -7,19 +7,19 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** The rules by which b reads a GIF. */
+/** The rules by which GifFile reads a GIF. */
 public class GifTest {
 
-	static b read(byte[] gif) throws IOException {
-		return new b(new DataInputStream(new ByteArrayInputStream(gif)));
+	static GifFile read(byte[] gif) throws IOException {
+		return new GifFile(new DataInputStream(new ByteArrayInputStream(gif)));
 	}
 
 	@Test
 	public void readsAGifWithoutLoopOrGlobalColourTable() throws IOException {
-		b gif = read(ElementalGIFTest.gif(false, false, 2));
-		assertEquals(-1, gif.c);
-		assertEquals(0, e.a(gif.a_3));
-		assertEquals(2, gif.a());
+		GifFile gif = read(ElementalGIFTest.gif(false, false, 2));
+		assertEquals(-1, gif.loopCount);
+		assertEquals(0, e.a(gif.packed));
+		assertEquals(2, gif.frameCount());
 	}
 
 	@Test

@@ -8,15 +8,15 @@ import java.util.Vector;
  * A GIF file read up to its trailer. The frames are kept as the bytes they were read as, so
  * nothing is decoded.
  */
-public class b {
+public class GifFile {
 	/** Width and height of the logical screen. */
-	public int a_2, b;
+	public int width, height;
 	
 	/** Packed byte of the logical screen descriptor. */
-	public int a_3;
+	public int packed;
 	
 	/** Loop count of the NETSCAPE2.0 extension: 0 loops forever, -1 when the file has none. */
-	public int c = -1;
+	public int loopCount = -1;
 	
 	/** Header, logical screen descriptor and global colour table. */
 	private byte[] head;
@@ -29,15 +29,15 @@ public class b {
 	 * @param in The file's bytes.
 	 * @throws IOException If it is not a GIF or is cut short.
 	 */
-	public b(DataInputStream in) throws IOException {
+	public GifFile(DataInputStream in) throws IOException {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		byte[] h = copy(in, buf, 13);
 		if (h[0] != 'G' || h[1] != 'I' || h[2] != 'F')
 			throw new IOException("GIF emas");
-		a_2 = (h[6] & 0xFF) | (h[7] & 0xFF) << 8;
-		b = (h[8] & 0xFF) | (h[9] & 0xFF) << 8;
-		a_3 = h[10] & 0xFF;
-		copy(in, buf, 3 * e.a(a_3));
+		width = (h[6] & 0xFF) | (h[7] & 0xFF) << 8;
+		height = (h[8] & 0xFF) | (h[9] & 0xFF) << 8;
+		packed = h[10] & 0xFF;
+		copy(in, buf, 3 * e.a(packed));
 		head = buf.toByteArray();
 		buf.reset();
 		for (int t; (t = in.readUnsignedByte()) != 0x3B; ) {
@@ -60,7 +60,7 @@ public class b {
 					buf.write(x, 0, x.length);
 				else if (label == 0xFF && x.length >= 19 && x[2] == 11 && x[15] == 1
 						&& new String(x, 3, 11).equals("NETSCAPE2.0"))
-					c = (x[16] & 0xFF) | (x[17] & 0xFF) << 8;
+					loopCount = (x[16] & 0xFF) | (x[17] & 0xFF) << 8;
 			} else {
 				throw new IOException("GIF bloki noto'g'ri");
 			}
@@ -72,16 +72,16 @@ public class b {
 	 * @param gif The GIF the frame is taken from.
 	 * @param i The frame's index.
 	 */
-	public b(b gif, int i) {
-		a_2 = gif.a_2;
-		b = gif.b;
-		a_3 = gif.a_3;
+	public GifFile(GifFile gif, int i) {
+		width = gif.width;
+		height = gif.height;
+		packed = gif.packed;
 		head = gif.head;
 		frames.addElement(gif.frames.elementAt(i));
 	}
 	
 	/** @return The number of frames. */
-	public int a() {
+	public int frameCount() {
 		return frames.size();
 	}
 	
@@ -89,7 +89,7 @@ public class b {
 	 * Writes the GIF: header, screen, global colour table, frames and trailer.
 	 * @param out Where it is written.
 	 */
-	public void a(OutputStream out) throws IOException {
+	public void write(OutputStream out) throws IOException {
 		out.write(head);
 		for (int i = 0; i < frames.size(); i++)
 			out.write((byte[]) frames.elementAt(i));
