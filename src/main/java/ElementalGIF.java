@@ -157,7 +157,7 @@ public class ElementalGIF extends MIDlet implements CommandListener {
 		//Formats the information as a table
 		StringItem title1 = new StringItem("Shu fayl haqida ma'lumot " + fName, null);
 		Spacer s = new Spacer(120, Font.getFont(Font.FACE_SYSTEM).getHeight());
-		StringItem numColor = new StringItem("Ranglar soni: ", Integer.toString(e.a(gifInfo.packed)));
+		StringItem numColor = new StringItem("Ranglar soni: ", Integer.toString(ColorTable.colors(gifInfo.packed)));
 		StringItem screenSize = new StringItem("Ekrani: ", gifInfo.width + " x " + gifInfo.height);
 		StringItem nImages = new StringItem("Kadrlar soni: ", Integer.toString(gifInfo.frameCount()));
 		// A count of 0 is shown as a word instead of a number; -1 leaves this row out.

@@ -37,14 +37,14 @@ public class GifFile {
 		width = (h[6] & 0xFF) | (h[7] & 0xFF) << 8;
 		height = (h[8] & 0xFF) | (h[9] & 0xFF) << 8;
 		packed = h[10] & 0xFF;
-		copy(in, buf, 3 * e.a(packed));
+		copy(in, buf, 3 * ColorTable.colors(packed));
 		head = buf.toByteArray();
 		buf.reset();
 		for (int t; (t = in.readUnsignedByte()) != 0x3B; ) {
 			if (t == 0x2C) {
 				buf.write(t);
 				byte[] d = copy(in, buf, 9);
-				copy(in, buf, 3 * e.a(d[8]) + 1);
+				copy(in, buf, 3 * ColorTable.colors(d[8]) + 1);
 				blocks(in, buf);
 				frames.addElement(buf.toByteArray());
 				buf.reset();

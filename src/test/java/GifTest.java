@@ -18,7 +18,7 @@ public class GifTest {
 	public void readsAGifWithoutLoopOrGlobalColourTable() throws IOException {
 		GifFile gif = read(ElementalGIFTest.gif(false, false, 2));
 		assertEquals(-1, gif.loopCount);
-		assertEquals(0, e.a(gif.packed));
+		assertEquals(0, ColorTable.colors(gif.packed));
 		assertEquals(2, gif.frameCount());
 	}
 
