@@ -36,7 +36,7 @@ public class ElementalGIF extends MIDlet implements CommandListener {
 	 */
 	private Image images[] = new Image[1];
 		
-	private o viewer;
+	private FileBrowser viewer;
 	
 	private static String [] labels = {"Ochish","Chiqish"};
 	private static Image[] listIcons = null;
@@ -115,18 +115,18 @@ public class ElementalGIF extends MIDlet implements CommandListener {
 			switch(state) {
 				case 0: // Ochish
 					if (c == openCommand) {
-						if((viewer != null)&&(viewer.a_13 != 0)){
+						if((viewer != null)&&(viewer.mode != 0)){
 							viewer = null;
 						}
 						// Mode 0 gets the GIF extension filter and icons; mode 1 below gets
 						// neither.
-						viewer = new o(this, 0, null, display, extensions, images);
+						viewer = new FileBrowser(this, 0, null, display, extensions, images);
 						display.setCurrent(viewer);
 					} else if(c == reopenCommand){ // Ochish
-						if((viewer != null)&&(viewer.a_13 != 1)){
+						if((viewer != null)&&(viewer.mode != 1)){
 							viewer = null;
 						}
-						viewer = new o(this, 1, null, display, null, null);
+						viewer = new FileBrowser(this, 1, null, display, null, null);
 						display.setCurrent(viewer);
 					}
 					break;

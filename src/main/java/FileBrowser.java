@@ -16,9 +16,9 @@ import javax.microedition.lcdui.List;
  * File browser: in mode 0 it opens a file with one of the given extensions, in mode 1 it picks,
  * or makes, the folder that the frames are saved in.
  */
-public class o extends List implements CommandListener {
+public class FileBrowser extends List implements CommandListener {
 	/** 0 opens a file, 1 saves into a folder. */
-	public int a_13;
+	public int mode;
 	
 	private ElementalGIF listener;
 	private Display display;
@@ -28,10 +28,10 @@ public class o extends List implements CommandListener {
 	/** The current folder without "file://", starting and ending with '/'; null at the roots. */
 	private String path;
 	
-	public o(ElementalGIF listener, int mode, String folder, Display display, String[] extensions, Image[] icons) {
+	public FileBrowser(ElementalGIF listener, int mode, String folder, Display display, String[] extensions, Image[] icons) {
 		super("", Choice.IMPLICIT);
 		this.listener = listener;
-		this.a_13 = mode;
+		this.mode = mode;
 		this.path = folder;
 		this.display = display;
 		this.extensions = extensions;
@@ -65,7 +65,7 @@ public class o extends List implements CommandListener {
 				String name = (String) names.nextElement();
 				if (name.endsWith("/"))
 					insert(folders++, name, null);
-				else if (a_13 == 0 && opens(name))
+				else if (mode == 0 && opens(name))
 					append(name, icons == null ? null : icons[0]);
 			}
 			if (fc != null)
