@@ -106,11 +106,11 @@ public class FileBrowser extends List implements CommandListener {
 		} else if (c == listener.saveCommand) {
 			listener.consumeFolderPath(path);
 		} else if (c == listener.createCommand) {
-			display.setCurrent(new f(this));
+			display.setCurrent(new NewFolderBox(this));
 		} else {
-			if (c == f.okCommand) {
+			if (c == NewFolderBox.okCommand) {
 				try {
-					FileConnection fc = (FileConnection) Connector.open("file://" + path + f.sanitize(((f) d).getString()) + "/");
+					FileConnection fc = (FileConnection) Connector.open("file://" + path + NewFolderBox.sanitize(((NewFolderBox) d).getString()) + "/");
 					fc.mkdir();
 					fc.close();
 				} catch (IOException e) {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.TextField;
 /**
  * Text box for a new folder name of at most 32 characters.
  */
-public final class f extends TextBox{
+public final class NewFolderBox extends TextBox{
 
 	/** Define the invalid file characters */
 	private final static char[] INVALID_CHARS = new char[]{'\\','/',':','*','?','"','<','>','|'};
@@ -23,7 +23,7 @@ public final class f extends TextBox{
 	 * Creates the dialog for inputting the name of the new folder
 	 * @param c Command listener
 	 */
-	public f(CommandListener c){
+	public NewFolderBox(CommandListener c){
 		
 		//Creates a the dialog using the super constructor
 		super("Yangi papka", "", 32, TextField.ANY);
