@@ -242,8 +242,7 @@ public class ElementalGIF extends MIDlet implements CommandListener {
 						fc.create();
 						//gets an output stream to write the bytes to the file
 						dos = fc.openOutputStream();
-						GifFile b0 = new GifFile(gifInfo, i);
-						b0.write(dos);
+						new GifFile(gifInfo, i).write(dos);
 					} finally {
 						//Closes both the output stream and the file connection
 						if (dos != null)

@@ -12,12 +12,12 @@ public final class NewFolderBox extends TextBox{
 	private final static char[] INVALID_CHARS = new char[]{'\\','/',':','*','?','"','<','>','|'};
 	
 		/** Ok Button . */
-		public static Command okCommand = new Command("Ok", Command.OK, 1);;
+		public static Command okCommand = new Command("Ok", Command.OK, 1);
 		/**
 		 * Static, so every instance shares these commands and the listener can tell them apart by
 		 * identity.
 		 */
-		public static Command backCommand = new Command("Qaytarish", Command.BACK, 2);;
+		public static Command backCommand = new Command("Qaytarish", Command.BACK, 2);
 		
 	/**
 	 * Creates the dialog for inputting the name of the new folder
