@@ -226,27 +226,27 @@ public class ElementalGIF extends MIDlet implements CommandListener {
 	
 	/**
 	 * Saves each frame of the opened GIF as a separate gif file.
-	 * @param filePath The path where the images are saved.
+	 * @param folderPath The path where the images are saved.
 	 */
-	public void consumeFolderPath(String filePath) {
+	public void consumeFolderPath(String folderPath) {
 		try {
 			if (state == 0) {				
 				//gets a reference to the target file of each frame
 				for(int i=0; i<gifInfo.frameCount(); i++){
-					FileConnection fc = (FileConnection) Connector.open("file://" + filePath + fileName.substring(0, fileName.lastIndexOf('.')) + "-" + (i+1) + ".gif", Connector.READ_WRITE);
-					OutputStream dos = null;
+					FileConnection fc = (FileConnection) Connector.open("file://" + folderPath + fileName.substring(0, fileName.lastIndexOf('.')) + "-" + (i+1) + ".gif", Connector.READ_WRITE);
+					OutputStream out = null;
 					try {
 						// Deleting and recreating the file means it holds only the new frame's bytes.
 						if (fc.exists())
 							fc.delete();
 						fc.create();
 						//gets an output stream to write the bytes to the file
-						dos = fc.openOutputStream();
-						new GifFile(gifInfo, i).write(dos);
+						out = fc.openOutputStream();
+						new GifFile(gifInfo, i).write(out);
 					} finally {
 						//Closes both the output stream and the file connection
-						if (dos != null)
-							dos.close();
+						if (out != null)
+							out.close();
 						fc.close();
 					}
 				}
